@@ -248,6 +248,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         dataPref = new DataPref(this);
+        getColor();
         showToast = new ShowToast(MainActivity.this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -260,8 +261,8 @@ public class MainActivity extends AppCompatActivity
         viewHeader = navigationView.getHeaderView(0);
         layoutHeader = (LinearLayout) viewHeader.findViewById(R.id.layoutHeader);
         // Every themed view passes dataPref.getColor() to Color.parseColor. It throws
-        // IllegalArgumentException for anything that is not a color string such as "#RRGGBB", so a
-        // parsable color must already be stored before this screen starts.
+        // IllegalArgumentException for anything that is not a color string such as "#RRGGBB";
+        // getColor() above stores the asset's color first.
         layoutHeader.setBackgroundColor(Color.parseColor(dataPref.getColor()));
 
         layoutSearch = (LinearLayout) findViewById(R.id.layoutSearch);

@@ -195,6 +195,7 @@ public class HomeFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_home, container, false);
 
         dataPref        = new DataPref(v.getContext());
+        getColor();
         showToast       = new ShowToast(v.getContext());
         pengirimanPref  = new PengirimanPref(v.getContext());
         notificationPref   = new NotificationPref(v.getContext());

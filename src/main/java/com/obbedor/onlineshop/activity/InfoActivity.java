@@ -1,0 +1,4 @@
+package com.obbedor.onlineshop.activity;
+
+public class InfoActivity extends WebViewActivity {
+}
