@@ -344,8 +344,9 @@ def submit_order(t, f):
     if v:
         v["kuota"] -= 1
     p, c, s = region(f("destination"))
-    m["pengiriman"] = dict(nama=f("nama"), alamat=f("alamat"), telepon=f("telepon"), kodepos=f("kodepos"),
-                           province=p["id"] if p else "0", city=c["id"] if c else "0", subdistrict=s["id"] if s else "0")
+    if s:  # orders without shipping carry no address
+        m["pengiriman"] = dict(nama=f("nama"), alamat=f("alamat"), telepon=f("telepon"), kodepos=f("kodepos"),
+                               province=p["id"], city=c["id"], subdistrict=s["id"])
     t["pesanan"].append(dict(kodepesanan=kode, email=m["email"], tanggal=now(), ongkir=ongkir, diskon=diskon, total=bayar,
                              unik=unik, kurir=f("kurir"), status="Diproses" if saldo else "Menunggu pembayaran",
                              barang=[dict(idbarang=b["idbarang"], variasi_id=vid, nama=b["nama"], harga=h, qty=q)

@@ -21,10 +21,7 @@ public class CustomActionBar {
     public CharSequence setActionBar(String title) {
         SpannableString s = new SpannableString(title);
         Typeface typeface = TypefaceUtils.load(context.getAssets(), context.getString(R.string.font_default));
-        // without the font file the title stays plain
-        if (typeface != null) {
-            s.setSpan(new CalligraphyTypefaceSpan(typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
+        s.setSpan(new CalligraphyTypefaceSpan(typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
 }
