@@ -12,7 +12,7 @@ for aar in "$build"/aars/*.aar; do
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     # Robolectric's own AARs (androidx.test) belong to the tests only.
     case "$name" in androidx.*) out="$build/test-classes" ;; *) out="$build/classes" ;; esac
-    if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$out" -x "META-INF/*" >/dev/null || true; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qq -o "$dir/classes.jar" -d "$out" -x "META-INF/*" >/dev/null 2>&1 || true; fi
   fi
   case "$name" in androidx.*) continue ;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
