@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.*;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.obbedor.onlineshop.activity.*;
@@ -46,12 +47,16 @@ public class StorePagesTest {
         Class<?>[] screens = {TentangActivity.class, PembayaranActivity.class, HubungiActivity.class, PemberitahuanActivity.class};
         int[] views = {R.id.webViewTentang, R.id.webViewPembayaran, R.id.webViewHubungi, R.id.webViewPemberitahuan};
         String[] shown = {"sejak 2015 dari Bandung", "Bank BCA", "WhatsApp 6281234567000", "<title>Pemberitahuan"};
+        Activity notice = null;
         for (int k = 0; k < items.length; k++) {
             drawer(a, items[k]);
             Activity s = open(screens[k].asSubclass(Activity.class));
             assertTrue(url(s, views[k]), url(s, views[k]).contains("?idtoko=tokobaju&nama=Budi"));
             assertTrue(page(s, views[k]).contains(shown[k]));
+            notice = s;
         }
+        final TextView latest = notice.findViewById(R.id.textViewPemberitahuan);
+        TestSupport.waitFor(() -> latest.getText().toString().startsWith("Promo Mei\nDiskon 10%"));
         assertFalse(new NotificationPref(app()).getPrefNotification()); // read
 
         SliderLayout slider = a.findViewById(R.id.sliderBanner);

@@ -97,6 +97,7 @@ public class PemberitahuanActivity extends AppCompatActivity {
         }
 
         textViewPemberitahuan = (TextView) findViewById(R.id.textViewPemberitahuan);
+        new GetPemberitahuan().execute();
 
         swipeRefreshLayoutWebViewPemberitahuan = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayoutWebViewPemberitahuan);
         webViewPemberitahuan = (WebView) findViewById(R.id.webViewPemberitahuan);
