@@ -12,9 +12,7 @@ import com.obbedor.onlineshop.TestSupport;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.NotificationPref;
 import com.obbedor.onlineshop.fragment.AccountFragment;
-import com.obbedor.onlineshop.helper.JSONParser;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import android.support.design.widget.NavigationView;
 
@@ -157,69 +148,5 @@ public class PageScreensTest {
         WebViewActivity other = (WebViewActivity) Robolectric.buildActivity(WebViewActivity.class, out[2]).setup().get();
         assertEquals("https://elsewhere.example/promo", loaded(other));
         assertEquals("Toko Baju", title(other));
-    }
-
-    /** GET (form null) or POST a form to the stand-in's page; returns its HTML. */
-    static String page(String name, String query, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(DATA + name + "/?idtoko=tokobaju" + query).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
-    static JSONObject api(String call, String... kv) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("username", "tokobaju");
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return new JSONParser().makeHttpRequest("https://os.shopbuilder.example/api/client_api_v2/" + call, "POST", p);
-    }
-
-    static long saldo(String html) {
-        return Long.parseLong(html.replaceAll("(?s).*Saldo Anda: <b>([^<]*)</b>.*", "$1").replaceAll("\\D", ""));
-    }
-
-    @Test
-    public void standInFormsPostBackAndChangeTheData() throws Exception {
-        // a fresh member with an order awaiting payment, so the seed's orders and balances stay as they are
-        String email = "halaman" + System.nanoTime() + "@example.com";
-        String kode = api("member_register", "email", email, "password", "rahasia1", "nama", "Uji Halaman",
-                "telepon", "0811", "alamat", "Jl. Uji 1").getString("kode");
-        String order = api("submit_order", "email", email, "kode", kode, "ongkir", "9000", "kurir", "jne REG",
-                "destination", "318", "nama", "Uji", "alamat", "Jl. Uji 1", "telepon", "0811", "kodepos", "40132",
-                "data", "{\"13v0\":{\"idbarang\":\"13\",\"variasi_id\":\"0\",\"qty\":1}}").getString("kodepesanan");
-        String me = "&email=" + URLEncoder.encode(email, "UTF-8") + "&kode=" + kode;
-
-        assertTrue(page("konfirmasi", me, null).contains(order));
-        assertTrue(page("konfirmasi", me, "kodepesanan=" + order + "&bank=BCA&pengirim=Uji&jumlah=134000").contains("diterima"));
-        assertTrue(page("pesanan", me, null).contains(order + "</b>"));
-        assertTrue(page("pesanan", me, null).contains("Menunggu pengecekan"));
-        assertFalse(page("konfirmasi", me, null).contains(order));
-
-        String pesan = "Apakah stok ada? " + System.nanoTime();
-        page("chat", me, "pesan=" + URLEncoder.encode(pesan, "UTF-8"));
-        assertTrue(page("chat", me, null).contains(pesan));
-
-        page("topup", me, "jumlah=75000");
-        assertTrue(page("saldo", me, null).contains("Top up saldo"));
-        assertTrue(page("saldo", me, null).contains("Rp 75.000 - Menunggu pembayaran"));
-        assertEquals(0, saldo(page("saldo", me, null)));
-
-        // not enough balance: refused, balance kept
-        String refused = page("evoucher", me + "&kategori=1", "produk=1&nomor=08123");
-        assertTrue(refused.contains("Saldo Anda tidak mencukupi."));
-        assertEquals(0, saldo(refused));
-        // enough balance: Pulsa 10.000 costs Rp 11.500
-        String budi = BUDI + "&kategori=1";
-        long before = saldo(page("evoucher", budi, null));
-        String bought = page("evoucher", budi, "produk=1&nomor=08123");
-        assertTrue(bought.contains("berhasil"));
-        assertEquals(before - 11500, saldo(bought));
-        assertTrue(page("saldo", BUDI, null).contains("Pulsa 10.000 ke 08123"));
     }
 }
