@@ -14,8 +14,8 @@ import com.obbedor.onlineshop.model.KategoriItem;
 import java.util.ArrayList;
 
 public class KategoriAdapter extends BaseAdapter {
-    private ArrayList<KategoriItem> data_kategori = new ArrayList<KategoriItem>();
-    private static LayoutInflater inflater = null;
+    protected ArrayList<KategoriItem> data_kategori = new ArrayList<KategoriItem>();
+    protected static LayoutInflater inflater = null;
 
     public KategoriAdapter(Activity activity, ArrayList<KategoriItem> objArray) {
         data_kategori = objArray;

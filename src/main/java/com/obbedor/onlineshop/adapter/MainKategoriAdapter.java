@@ -1,11 +1,8 @@
 package com.obbedor.onlineshop.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,30 +12,13 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class MainKategoriAdapter extends BaseAdapter {
+// The home's category cells: KategoriAdapter's list with each category's picture.
+public class MainKategoriAdapter extends KategoriAdapter {
     private Activity activity;
-    private ArrayList<KategoriItem> data_kategori = new ArrayList<KategoriItem>();
-    private static LayoutInflater inflater = null;
 
     public MainKategoriAdapter(Activity activity, ArrayList<KategoriItem> objArray) {
+        super(activity, objArray);
         this.activity = activity;
-        data_kategori = objArray;
-        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    @Override
-    public int getCount() {
-        return data_kategori.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data_kategori.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
