@@ -386,7 +386,8 @@ def ul(rows, empty):
 
 
 def pg_welcome(t, q, fm, m):
-    return "<p>Halo %s, selamat datang di %s!</p>%s" % (E(q.get("nama") or "Kak"), E(t["setting"]["namatoko"]),
+    nama = q.get("nama", "")
+    return "<p>Halo %s, selamat datang di %s!</p>%s" % (E(nama if nama not in ("", "null") else "Kak"), E(t["setting"]["namatoko"]),
                                                        t["halaman"]["welcome"])
 
 

@@ -81,8 +81,13 @@ public class MainFragmentActivityTest {
 
     @Test
     public void deepLinkOpensProduct() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokobaju.storesite.example/p-3-kaos-sablon")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokobaju.storesite.example/p-3-kaos-sablon"));
+        assertEquals(MainFragmentActivity.class.getName(), link.resolveActivity(app().getPackageManager()).getClassName());
+        start(link);
         assertEquals("3", next(BarangActivity.class).getStringExtra("idbarang"));
+        // other store links are left to the browser
+        assertNull(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokobaju.storesite.example/tentang"))
+                .resolveActivity(app().getPackageManager()));
     }
 
     @Test
