@@ -386,8 +386,7 @@ def ul(rows, empty):
 
 
 def pg_welcome(t, q, fm, m):
-    nama = q.get("nama", "")
-    return "<p>Halo %s, selamat datang di %s!</p>%s" % (E(nama if nama not in ("", "null") else "Kak"), E(t["setting"]["namatoko"]),
+    return "<p>Halo %s, selamat datang di %s!</p>%s" % (E(q.get("nama") or "Kak"), E(t["setting"]["namatoko"]),
                                                        t["halaman"]["welcome"])
 
 
@@ -549,7 +548,8 @@ class Handler(BaseHTTPRequestHandler):
     def route(self, body):
         u = urlparse(self.path)
         parts = [x for x in u.path.split("/") if x]
-        q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
+        # "null" is the app's value for a field it doesn't have, as empty as a missing one (as in api)
+        q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items() if v[0] != "null"}
         fm = None if body is None else {k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()}
         with LOCK:
             if parts[:2] == ["api", "client_api_v2"] and len(parts) == 3:
