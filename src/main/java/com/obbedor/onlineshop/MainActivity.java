@@ -3,6 +3,7 @@ package com.obbedor.onlineshop;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2330,12 +2331,17 @@ public class MainActivity extends AppCompatActivity
                                     else {
                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                         i.setData(Uri.parse(url));
-                                        startActivity(i);
+                                        try {
+                                            startActivity(i);
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                     // Returning true means the WebView never navigates by itself.
                                     // Every link leaves the welcome area: http and https open
                                     // WebViewActivity, and any other scheme goes out as an
-                                    // ACTION_VIEW intent.
+                                    // ACTION_VIEW intent, which opens nothing when no app
+                                    // handles it.
                                     return true;
                                 }
                             });

@@ -75,14 +75,23 @@ public class StorePagesTest {
         return i;
     }
 
+    /** Taps url in the page; it is handled, and opens nothing. */
+    static void nothing(WebView w, String url) {
+        assertTrue(url, shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
+        assertNull(url, shadowOf(app()).getNextStartedActivity());
+    }
+
     @Test
     public void tappedLinksRouteAsEachScreenSays() {
-        home();
+        MainActivity a = home();
+        DataPref pref = new DataPref(app());
+        String website = pref.getWebsite();
         Class<?>[] screens = {TentangActivity.class, PembayaranActivity.class, HubungiActivity.class,
                 PemberitahuanActivity.class, PromoActivity.class};
         int[] views = {R.id.webViewTentang, R.id.webViewPembayaran, R.id.webViewHubungi, R.id.webViewPemberitahuan,
                 R.id.webViewPromo};
         String[] hosts = {"storesite", "storefront", "shopsite", "shopsite", "storesite"};
+        String[] seconds = {"shopsite", "shopmirror", "olshop", "shophost", "shoplink"};
         String[] redirects = {"golink", "redirect", "appgo", "redirect", "golink"};
         String[] named = {"/tentang", "/pembayaran", "/pengiriman", "/testimoni", "/hubungi", "/scan", "/akun"};
         Class<?>[] namedScreens = {TentangActivity.class, PembayaranActivity.class, CekOngkirActivity.class,
@@ -96,7 +105,7 @@ public class StorePagesTest {
             assertEquals("Produk", i.getStringExtra("nama"));
             assertEquals(2, tap(w, store + "/info-2", PromoActivity.class).getIntExtra("bannerId", 0));
             i = tap(w, store + "/cari?q=kaos+polos", CariActivity.class);
-            assertEquals("kaos+polos", i.getStringExtra("q"));
+            assertEquals("kaos polos", i.getStringExtra("q"));
             assertTrue(i.getBooleanExtra("data", false));
             for (int n = 0; n < named.length; n++) tap(w, site + named[n], namedScreens[n]);
             assertEquals(store + "/blog", tap(w, store + "/blog", WebViewActivity.class).getStringExtra("url"));
@@ -105,7 +114,21 @@ public class StorePagesTest {
             String other = "https://berita.example/a?b=1";
             assertEquals(other, tap(w, other, WebViewActivity.class).getStringExtra("url"));
             assertEquals("tel:0812", tap(w, "tel:0812", null).getDataString());
+            assertEquals("https://wa.me/6281", tap(w, to.replace("://wa.me/", "%3A%2F%2Fwa.me%2F"), null).getDataString());
+            // the second store host, the store's root, and store paths that no screen reads
+            assertEquals("4", tap(w, "http://tokobaju." + seconds[k] + ".example/p-4", BarangActivity.class).getStringExtra("idbarang"));
+            assertEquals(store + "/", tap(w, store + "/", WebViewActivity.class).getStringExtra("url"));
+            for (String path : new String[]{"/index", "/info-baru", "/cart", "/p-"}) nothing(w, store + path);
+            pref.setWebsite("");
+            assertEquals("5", tap(w, "http://tokobaju." + hosts[k] + ".example/p-5", BarangActivity.class).getStringExtra("idbarang"));
+            pref.setWebsite(website);
+            shadowOf(app()).checkActivities(true); // a scheme that no app handles
+            nothing(w, "bbmi://D1A2B3C4");
+            nothing(w, to.replace("https://wa.me/6281", "bbmi://D1A2B3C4"));
+            shadowOf(app()).checkActivities(false);
         }
+        shadowOf(app()).checkActivities(true);
+        nothing(a.findViewById(R.id.webViewWelcome), "bbmi://D1A2B3C4");
     }
 
     @Test
@@ -114,9 +137,11 @@ public class StorePagesTest {
         drawer(a, R.id.action_hubungi);
         HubungiActivity h = open(HubungiActivity.class);
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        shadowOf(app()).checkActivities(true); // no BBM app: the PIN is still copied
         h.findViewById(R.id.buttonBBM).performClick();
         assertEquals("D1A2B3C4", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("PIN BBM telah disalin.", ShadowToast.getTextOfLatestToast());
+        shadowOf(app()).checkActivities(false);
         h.findViewById(R.id.buttonLINE).performClick();
         assertEquals("tokobaju", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("ID LINE telah disalin.", ShadowToast.getTextOfLatestToast());

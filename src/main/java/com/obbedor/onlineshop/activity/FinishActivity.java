@@ -1,5 +1,6 @@
 package com.obbedor.onlineshop.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -75,7 +76,11 @@ public class FinishActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 salin("PIN BBM", bbm);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("bbmi://" + bbm)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("bbmi://" + bbm)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         kontak(R.id.buttonLINE, line, new View.OnClickListener() {

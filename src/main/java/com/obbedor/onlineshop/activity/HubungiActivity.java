@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -162,14 +163,18 @@ public class HubungiActivity extends AppCompatActivity{
 
                 // Non-http schemes such as tel: or mailto: go to whichever outside app handles
                 // them. CATEGORY_BROWSABLE limits the match to activities that accept links from a
-                // browser.
+                // browser; a scheme that no app handles opens nothing.
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     override = true;
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     // && binds tighter than ||, so the website.length() > 5 guard applies only to
                     // the two website prefixes, not to the username hosts.
@@ -178,15 +183,15 @@ public class HubungiActivity extends AppCompatActivity{
                             url.startsWith("https://"+username+".shopsite.example") || url.startsWith("https://"+username+".olshop.example") ||
                             url.startsWith("https://"+website) && website.length() > 5) {
 
-                        // Later matches overwrite earlier ones, so the https username host wins
-                        // over a website match. Any other matched host keeps this http default.
+                        // Later matches overwrite earlier ones, so a username host wins over a
+                        // website match. The http shopsite host keeps this http default.
                         String full_address = "http://"+username+".shopsite.example";
 
-                        if (url.startsWith("http://"+website)) {
+                        if (url.startsWith("http://"+website) && website.length() > 5) {
                             full_address = "http://"+website;
                         }
 
-                        if (url.startsWith("https://"+website)) {
+                        if (url.startsWith("https://"+website) && website.length() > 5) {
                             full_address = "https://"+website;
                         }
 
@@ -194,13 +199,21 @@ public class HubungiActivity extends AppCompatActivity{
                             full_address = "https://"+username+".shopsite.example";
                         }
 
+                        if (url.startsWith("http://"+username+".olshop.example")) {
+                            full_address = "http://"+username+".olshop.example";
+                        }
+
+                        if (url.startsWith("https://"+username+".olshop.example")) {
+                            full_address = "https://"+username+".olshop.example";
+                        }
+
                         // replaceAll reads full_address as a regular expression, so each '.' in
                         // the host matches any character.
                         String pages = url.replaceAll(full_address, "");
 
                         // Takes the two characters after the leading slash, e.g. "/p-123" gives
-                        // "p-". pages needs at least three characters here.
-                        String type = pages.substring(1, 3);
+                        // "p-". A shorter path gives an empty type.
+                        String type = pages.length() >= 3 ? pages.substring(1, 3) : "";
 
                         override = true;
 
@@ -208,14 +221,14 @@ public class HubungiActivity extends AppCompatActivity{
                             // "/p-123".split("-") gives ["/p", "123"], so page[1] is the product
                             // id.
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                                 i.putExtra("idbarang", page[1]);
                                 startActivity(i);
                             }
                         } else if (type.equals("k-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 String nama_kategori = "Produk";
 
                                 Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
@@ -225,10 +238,10 @@ public class HubungiActivity extends AppCompatActivity{
                             }
                         } else if (type.equals("in")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && page[1].matches("\\d+")) {
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
-                                // The part after the first '-' must be a decimal integer, since
-                                // Integer.valueOf parses it.
+                                // The part after the first '-' is a decimal integer, which
+                                // Integer.valueOf parses.
                                 i.putExtra("bannerId", Integer.valueOf(page[1]));
                                 startActivity(i);
                             }
@@ -236,9 +249,9 @@ public class HubungiActivity extends AppCompatActivity{
                             // "/cari?q=sepatu" splits into ["/cari", "sepatu"], so page[1] is the
                             // search text.
                             String[] page = pages.split("\\?q=");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), CariActivity.class);
-                                i.putExtra("q", page[1]);
+                                i.putExtra("q", Uri.decode(page[1].replace("+", " ")));
                                 i.putExtra("data", true);
                                 startActivity(i);
                             }
@@ -276,17 +289,21 @@ public class HubungiActivity extends AppCompatActivity{
 
                             override = true;
 
-                            // Strips the redirect prefix so only the target after "to=" is opened
-                            // in an outside app.
+                            // Strips the redirect prefix so only the target after "to=", decoded,
+                            // is opened in an outside app.
                             url = url.replace("http://www.appgo.example/go?to=", "")
                                     .replace("https://www.appgo.example/go?to=", "")
                                     .replace("http://appgo.example/go?to=", "")
                                     .replace("https://appgo.example/go?to=", "");
 
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setData(Uri.parse(url));
+                            i.setData(Uri.parse(Uri.decode(url)));
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             override = true;
 
@@ -333,7 +350,11 @@ public class HubungiActivity extends AppCompatActivity{
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("bbmi://"+dataPref.getBbm()));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

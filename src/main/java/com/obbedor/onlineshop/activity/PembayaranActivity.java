@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,44 +167,54 @@ public class PembayaranActivity extends AppCompatActivity {
                 String website = dataPref.getWebsite();
                 String username = dataPref.getUsername();
                 // Non-web schemes such as tel: or mailto: are passed to whichever app handles
-                // them.
+                // them; a scheme that no app handles opens nothing.
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     check = true;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("http://"+username+".storefront.example") || url.startsWith("http://"+username+".shopmirror.example")|| (url.startsWith("http://" + website) && website.length() > 5) || url.startsWith("https://"+username+".storefront.example") ||  url.startsWith("https://"+username+".shopmirror.example") || (url.startsWith("https://"+website) && website.length() > 5)) {
                     // Defaults to the http storefront base, which is replaced when the link
-                    // matches the website or the https storefront.
+                    // matches the website, the https storefront or the mirror.
                     full_address = "http://"+username+".storefront.example";
-                    if(url.startsWith("http://" + website)){
+                    if(url.startsWith("http://" + website) && website.length() > 5){
                         full_address = "http://" + website;
 
                     }
-                    if(url.startsWith("https://" + website)){
+                    if(url.startsWith("https://" + website) && website.length() > 5){
                         full_address = "https://" + website;
 
                     }
                     if(url.startsWith("https://"+username+".storefront.example")){
                         full_address = "https://"+username+".storefront.example";
                     }
+                    if(url.startsWith("http://"+username+".shopmirror.example")){
+                        full_address = "http://"+username+".shopmirror.example";
+                    }
+                    if(url.startsWith("https://"+username+".shopmirror.example")){
+                        full_address = "https://"+username+".shopmirror.example";
+                    }
                     pages = url.replaceAll(full_address, "");
-                    // type is the two characters after the leading slash, so pages must start with
-                    // "/" plus at least two characters; "/p-123" gives "p-".
-                    type = pages.substring(1, 3);
+                    // type is the two characters after the leading slash; "/p-123" gives "p-". A
+                    // shorter path gives an empty type and falls through to WebViewActivity.
+                    type = pages.length() >= 3 ? pages.substring(1, 3) : "";
                     check = true;
                     if (type.equals("p-")){
                         // Splitting on "-" takes the id as the second piece: "/p-123" gives ["/p",
                         // "123"], so page[1] is "123".
                         String[] page = pages.split("-");
-                        if (!page[1].equals("")){
+                        if (page.length > 1 && !page[1].equals("")){
                             Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                             i.putExtra("idbarang", page[1]);
                             startActivity(i);
                         }
                     } else if (type.equals("k-")){
                         String[] page = pages.split("-");
-                        if (!page[1].equals("")){
+                        if (page.length > 1 && !page[1].equals("")){
                             Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
                             String nama_kategori = "Produk";
                             i.putExtra("idkategori", page[1]);
@@ -212,10 +223,9 @@ public class PembayaranActivity extends AppCompatActivity {
                         }
                     } else if (type.equals("in")){
                         String[] page = pages.split("-");
-                        if (!page[1].equals("")){
+                        if (page.length > 1 && page[1].matches("\\d+")){
                             Intent i = new Intent(getApplicationContext(), PromoActivity.class);
-                            // The banner id must be numeric here, since it is passed on as an
-                            // Integer; "/in-7" gives 7.
+                            // The banner id is passed on as an Integer; "/in-7" gives 7.
                             i.putExtra("bannerId", Integer.valueOf(page[1]));
                             startActivity(i);
                         }
@@ -223,9 +233,9 @@ public class PembayaranActivity extends AppCompatActivity {
                         // "?" is a regex metacharacter, so it is escaped; "/cari?q=shoes" gives
                         // page[1] = "shoes".
                         String[] page = pages.split("\\?q=");
-                        if (!page[1].equals("")){
+                        if (page.length > 1 && !page[1].equals("")){
                             Intent i = new Intent(getApplicationContext(), CariActivity.class);
-                            i.putExtra("q", page[1]);
+                            i.putExtra("q", Uri.decode(page[1].replace("+", " ")));
                             i.putExtra("data", true);
                             startActivity(i);
                         }
@@ -258,12 +268,16 @@ public class PembayaranActivity extends AppCompatActivity {
                     }
                 } else if(url.startsWith("http://redirect.example/go") || url.startsWith("https://redirect.example/go") || url.startsWith("http://www.redirect.example/go") || url.startsWith("https://www.redirect.example/go")){
                     check = true;
-                    // Only the redirect prefix is removed; the rest of the link, still
-                    // percent-encoded, is opened as the target in an outside app.
+                    // The redirect prefix is removed; the rest of the link is decoded and opened
+                    // as the target in an outside app.
                     url = url.replace("http://www.redirect.example/go?to=", "").replace("https://www.redirect.example/go?to=", "").replace("http://redirect.example/go?to=", "").replace("https://redirect.example/go?to=", "");
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
-                    startActivity(i);
+                    i.setData(Uri.parse(Uri.decode(url)));
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     check = true;
                     Intent i = new Intent(PembayaranActivity.this, WebViewActivity.class);

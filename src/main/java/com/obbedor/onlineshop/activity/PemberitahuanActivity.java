@@ -2,6 +2,7 @@ package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,7 +204,11 @@ public class PemberitahuanActivity extends AppCompatActivity {
                     i.setComponent(null);
                     i.setSelector(null);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                     hasil = true;
                 } else {
@@ -212,11 +217,11 @@ public class PemberitahuanActivity extends AppCompatActivity {
                             || url.startsWith("https://" + username + ".shophost.example") || (url.startsWith("https://" + website) && website.length() > 5)) {
                         String full_address = "http://" + username + ".shopsite.example";
 
-                        if (url.startsWith("http://" + website)) {
+                        if (url.startsWith("http://" + website) && website.length() > 5) {
                             full_address = "http://" + website;
                         }
 
-                        if (url.startsWith("https://" + website)) {
+                        if (url.startsWith("https://" + website) && website.length() > 5) {
                             full_address = "https://" + website;
                         }
 
@@ -224,21 +229,28 @@ public class PemberitahuanActivity extends AppCompatActivity {
                             full_address = "https://" + username + ".shopsite.example";
                         }
 
+                        if (url.startsWith("http://" + username + ".shophost.example")) {
+                            full_address = "http://" + username + ".shophost.example";
+                        }
+
+                        if (url.startsWith("https://" + username + ".shophost.example")) {
+                            full_address = "https://" + username + ".shophost.example";
+                        }
+
                         // replaceAll reads full_address as a regular expression, so each "."
                         // matches any character, and every occurrence is removed, not only the
                         // leading one.
                         page = url.replaceAll(full_address, "");
                         // This takes the two characters after the leading slash, e.g. "/p-123"
-                        // gives "p-". The page must be at least 3 characters long, or substring
-                        // throws.
-                        String tipe = page.substring(1, 3);
+                        // gives "p-". A page shorter than 3 characters gives an empty type.
+                        String tipe = page.length() >= 3 ? page.substring(1, 3) : "";
 
                         if (tipe.equals("p-")) {
                             // "/p-123" splits into ["/p", "123"], and the id is index 1. An id
                             // containing "-" is cut at its first hyphen.
                             String[] id_barang = page.split("-");
 
-                            if (!id_barang[1].equals("")) {
+                            if (id_barang.length > 1 && !id_barang[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                                 i.putExtra("idbarang", id_barang[1]);
                                 startActivity(i);
@@ -248,7 +260,7 @@ public class PemberitahuanActivity extends AppCompatActivity {
                         } else if (tipe.equals("k-")) {
                             String[] id_kategori = page.split("-");
 
-                            if (!id_kategori[1].equals("")) {
+                            if (id_kategori.length > 1 && !id_kategori[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
                                 // The URL carries only the category id, so the screen title is
                                 // fixed.
@@ -262,23 +274,23 @@ public class PemberitahuanActivity extends AppCompatActivity {
                         } else if (tipe.equals("in")) {
                             String[] split_url = page.split("-");
 
-                            if (!split_url[1].equals("")) {
+                            if (split_url.length > 1 && split_url[1].matches("\\d+")) {
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
-                                // For "/info-7" the bannerId is 7. A non-numeric part makes
-                                // Integer.valueOf throw NumberFormatException.
+                                // For "/info-7" the bannerId is 7. A link without a numeric part
+                                // opens nothing.
                                 i.putExtra("bannerId", Integer.valueOf(split_url[1]));
                                 startActivity(i);
                             }
 
                             hasil = true;
                         } else if (tipe.equals("ca")) {
-                            // For "/cari?q=sepatu" the query is "sepatu". It is passed on exactly
-                            // as it appears in the URL, with no decoding.
+                            // For "/cari?q=sepatu" the query is "sepatu". It is form-encoded in the
+                            // URL, so it is decoded first.
                             String[] query = page.split("\\?q=");
 
-                            if (!query[1].equals("")) {
+                            if (query.length > 1 && !query[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), CariActivity.class);
-                                i.putExtra("q", query[1]);
+                                i.putExtra("q", Uri.decode(query[1].replace("+", " ")));
                                 i.putExtra("data", true);
                                 startActivity(i);
                             }
@@ -329,9 +341,9 @@ public class PemberitahuanActivity extends AppCompatActivity {
                     } else {
                         if (url.startsWith("http://redirect.example/go") || url.startsWith("https://redirect.example/go")
                                 || url.startsWith("http://www.redirect.example/go") || url.startsWith("https://www.redirect.example/go")) {
-                            // Stripping the "go?to=" prefix leaves the target URL, which is handed
-                            // to an outside app without decoding. A /go link without "?to=" is
-                            // opened unchanged.
+                            // Stripping the "go?to=" prefix leaves the target URL, which is decoded
+                            // and handed to an outside app. A /go link without "?to=" is opened
+                            // unchanged.
                             url = url.replace("http://www.redirect.example/go?to=", "");
                             url = url.replace("https://www.redirect.example/go?to=", "");
                             url = url.replace("http://redirect.example/go?to=", "");
@@ -341,8 +353,12 @@ public class PemberitahuanActivity extends AppCompatActivity {
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             i.setSelector(null);
-                            i.setData(Uri.parse(url));
-                            startActivity(i);
+                            i.setData(Uri.parse(Uri.decode(url)));
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
 
                             hasil = true;
                         } else {

@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,14 +170,20 @@ public class PromoActivity extends AppCompatActivity {
                         // after the store address, such as "/k-7".
                         full_address = "http://"+username+".storesite.example";
 
-                        if(url.startsWith("http://"+website)){
+                        if(url.startsWith("http://"+website) && website.length()>5){
                             full_address = "http://"+website;
                         }
-                        if(url.startsWith("https://"+website)){
+                        if(url.startsWith("https://"+website) && website.length()>5){
                             full_address = "https://"+website;
                         }
                         if(url.startsWith("https://"+username+".storesite.example")){
                             full_address = "https://"+username+".storesite.example";
+                        }
+                        if(url.startsWith("http://"+username+".shoplink.example")){
+                            full_address = "http://"+username+".shoplink.example";
+                        }
+                        if(url.startsWith("https://"+username+".shoplink.example")){
+                            full_address = "https://"+username+".shoplink.example";
                         }
 
                         //deteksi link halaman toko
@@ -189,7 +196,7 @@ public class PromoActivity extends AppCompatActivity {
                         b = true;
                         if (type.equals("p-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent intent = new Intent(getApplicationContext(), BarangActivity.class);
                                 intent.putExtra("idbarang", page[1]);
                                 startActivity(intent);
@@ -197,7 +204,7 @@ public class PromoActivity extends AppCompatActivity {
                         }
                         else if (type.equals("k-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent intent = new Intent(getApplicationContext(), KategoriActivity.class);
                                 String nama_kategori="Produk";
                                 intent.putExtra("idkategori", page[1]);
@@ -206,7 +213,7 @@ public class PromoActivity extends AppCompatActivity {
                             }
                         } else if (type.equals("in")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && page[1].matches("\\d+")) {
                                 Intent intent = new Intent(getApplicationContext(), PromoActivity.class);
                                 // A banner link reopens this same activity, which builds its page
                                 // URL from the bannerId extra.
@@ -215,11 +222,11 @@ public class PromoActivity extends AppCompatActivity {
                             }
                         } else if (type.equals("ca")) {
                             // A search link like "/cari?q=shoes" splits into ["/cari", "shoes"].
-                            // The query is passed on as it appears in the URL.
+                            // The query is form-encoded in the URL, so it is decoded first.
                             String[] page = pages.split("\\?q=");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent intent = new Intent(getApplicationContext(), CariActivity.class);
-                                intent.putExtra("q", page[1]);
+                                intent.putExtra("q", Uri.decode(page[1].replace("+", " ")));
                                 intent.putExtra("data", true);
                                 startActivity(intent);
                             }
@@ -254,14 +261,18 @@ public class PromoActivity extends AppCompatActivity {
                     else if(url.startsWith("http://golink.example/go") || url.startsWith("https://golink.example/go") || url.startsWith("http://www.golink.example/go") || url.startsWith("https://www.golink.example/go")){
                         b = true;
                         // All four redirect prefixes are stripped. What remains after "to=" is
-                        // opened by whatever app handles it.
+                        // decoded and opened by whatever app handles it.
                         url = url.replace("http://www.golink.example/go?to=","")
                                 .replace("https://www.golink.example/go?to=","")
                                 .replace("http://golink.example/go?to=","")
                                 .replace("https://golink.example/go?to=","");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        intent.setData(Uri.parse(Uri.decode(url)));
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     else{
                         b = true;
@@ -272,11 +283,15 @@ public class PromoActivity extends AppCompatActivity {
                 }
                 else{
                     // Non-http schemes are never loaded in the WebView. They go to the system as
-                    // ACTION_VIEW.
+                    // ACTION_VIEW; a scheme that no app handles opens nothing.
                     b = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return b;
             }

@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,14 +189,20 @@ public class TentangActivity extends AppCompatActivity  {
                             url.startsWith("https://"+username+".shopsite.example") ||
                             ((url.startsWith("https://"+website)) && website.length()>5))) {
                         String full_address = "http://"+username+".storesite.example";
-                        if (url.startsWith("http://"+website)) {
+                        if (url.startsWith("http://"+website) && website.length()>5) {
                             full_address = "http://"+website;
                         }
-                        if (url.startsWith("https://"+website)) {
+                        if (url.startsWith("https://"+website) && website.length()>5) {
                             full_address = "https://"+website;
                         }
                         if (url.startsWith("https://"+username+".storesite.example")) {
                             full_address = "https://"+username+".storesite.example";
+                        }
+                        if (url.startsWith("http://"+username+".shopsite.example")) {
+                            full_address = "http://"+username+".shopsite.example";
+                        }
+                        if (url.startsWith("https://"+username+".shopsite.example")) {
+                            full_address = "https://"+username+".shopsite.example";
                         }
                         String pages = url.replaceAll(full_address, "");
                         // Two characters after the leading slash tell the page type
@@ -203,14 +210,14 @@ public class TentangActivity extends AppCompatActivity  {
                         action = true;
                         if (type.equals("p-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), BarangActivity.class);
                                 i.putExtra("idbarang", page[1]);
                                 startActivity(i);
                             }
                         } else if (type.equals("k-")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), KategoriActivity.class);
                                 String nama_kategori = "Produk";
                                 i.putExtra("idkategori", page[1]);
@@ -219,16 +226,16 @@ public class TentangActivity extends AppCompatActivity  {
                             }
                         } else if (type.equals("in")) {
                             String[] page = pages.split("-");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && page[1].matches("\\d+")) {
                                 Intent i = new Intent(getApplicationContext(), PromoActivity.class);
                                 i.putExtra("bannerId", Integer.valueOf(page[1]));
                                 startActivity(i);
                             }
                         } else if (type.equals("ca")) {
                             String[] page = pages.split("\\?q=");
-                            if (!page[1].equals("")) {
+                            if (page.length > 1 && !page[1].equals("")) {
                                 Intent i = new Intent(getApplicationContext(), CariActivity.class);
-                                i.putExtra("q", page[1]);
+                                i.putExtra("q", Uri.decode(page[1].replace("+", " ")));
                                 i.putExtra("data", true);
                                 startActivity(i);
                             }
@@ -271,8 +278,12 @@ public class TentangActivity extends AppCompatActivity  {
                         url = url.replace("https://golink.example/go?to=","");
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url));
-                        startActivity(i);
+                        i.setData(Uri.parse(Uri.decode(url)));
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         action = true;
                         Intent i = new Intent(TentangActivity.this, WebViewActivity.class);
@@ -283,7 +294,11 @@ public class TentangActivity extends AppCompatActivity  {
                     action = true;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return action;
             }
@@ -298,7 +313,7 @@ public class TentangActivity extends AppCompatActivity  {
         });
 
         //grab url
-        url = "https://api.appbuilder.example/data/tentang/?idtoko="+dataPref.getUsername()+"&nama="+dataPref.getMemberNama();
+        url = "https://api.appbuilder.example/data/tentang/?idtoko="+dataPref.getUsername()+"&nama="+Uri.encode(dataPref.getMemberNama());
         webViewTentang.loadUrl(url);
 
         swipeRefreshLayoutWebViewTentang.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

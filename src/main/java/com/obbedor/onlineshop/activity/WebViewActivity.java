@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -160,42 +161,48 @@ public class WebViewActivity extends AppCompatActivity {
                     url.startsWith("https://" + username + ".shoplink.example") ||
                     (url.startsWith("https://" + website) && website.length() > 5)) {
                 String full_address = "http://" + username + ".storesite.example";
-                if (url.startsWith("http://" + website)) {
+                if (url.startsWith("http://" + website) && website.length() > 5) {
                     full_address = "http://" + website;
                 }
-                if (url.startsWith("https://" + website)) {
+                if (url.startsWith("https://" + website) && website.length() > 5) {
                     full_address = "https://" + website;
                 }
                 if (url.startsWith("https://" + username + ".storesite.example")) {
                     full_address = "https://" + username + ".storesite.example";
+                }
+                if (url.startsWith("http://" + username + ".shoplink.example")) {
+                    full_address = "http://" + username + ".shoplink.example";
+                }
+                if (url.startsWith("https://" + username + ".shoplink.example")) {
+                    full_address = "https://" + username + ".shoplink.example";
                 }
                 String pages = url.replaceAll(full_address, "");
                 String type = pages.length() >= 3 ? pages.substring(1, 3) : "";
                 intent = null;
                 if (type.equals("p-")) {
                     String[] page = pages.split("-");
-                    if (!page[1].equals("")) {
+                    if (page.length > 1 && !page[1].equals("")) {
                         intent = new Intent(getApplicationContext(), BarangActivity.class);
                         intent.putExtra("idbarang", page[1]);
                     }
                 } else if (type.equals("k-")) {
                     String[] page = pages.split("-");
-                    if (!page[1].equals("")) {
+                    if (page.length > 1 && !page[1].equals("")) {
                         intent = new Intent(getApplicationContext(), KategoriActivity.class);
                         intent.putExtra("idkategori", page[1]);
                         intent.putExtra("nama", "Produk");
                     }
                 } else if (type.equals("in")) {
                     String[] page = pages.split("-");
-                    if (!page[1].equals("")) {
+                    if (page.length > 1 && page[1].matches("\\d+")) {
                         intent = new Intent(getApplicationContext(), PromoActivity.class);
                         intent.putExtra("bannerId", Integer.valueOf(page[1]));
                     }
                 } else if (type.equals("ca")) {
                     String[] page = pages.split("\\?q=");
-                    if (!page[1].equals("")) {
+                    if (page.length > 1 && !page[1].equals("")) {
                         intent = new Intent(getApplicationContext(), CariActivity.class);
-                        intent.putExtra("q", page[1]);
+                        intent.putExtra("q", Uri.decode(page[1].replace("+", " ")));
                         intent.putExtra("data", true);
                     }
                 } else if (pages.equals("/scan")) {
@@ -226,7 +233,7 @@ public class WebViewActivity extends AppCompatActivity {
                         .replace("http://golink.example/go?to=", "")
                         .replace("https://golink.example/go?to=", "");
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(Uri.decode(url)));
             } else {
                 intent = new Intent(WebViewActivity.this, WebViewActivity.class);
                 intent.putExtra("url", url);
@@ -235,7 +242,11 @@ public class WebViewActivity extends AppCompatActivity {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 

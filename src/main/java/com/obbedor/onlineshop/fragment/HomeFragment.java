@@ -3,6 +3,7 @@ package com.obbedor.onlineshop.fragment;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -750,14 +751,14 @@ public class HomeFragment extends Fragment {
         }
 
         Uri data = mActivity.getIntent().getData();
-        if(data != null) {
+        if(data != null && !data.getPathSegments().isEmpty()) {
             String host = data.getHost();
             String pages = data.getPathSegments().get(0);
 
             if(host.equals(username + ".storesite.example") || host.equals(username + ".shoplink.example") || host.equals(dataPref.getWebsite())
                     || host.equals("www." + dataPref.getWebsite())) {
                 String[] page = pages.split("-");
-                String idbarang = page[1];
+                String idbarang = page.length > 1 ? page[1] : "";
                 if (!idbarang.equals("")) {
                     Intent i = new Intent(v.getContext(), BarangActivity.class);
                     i.putExtra("idbarang", idbarang);
@@ -1202,15 +1203,17 @@ public class HomeFragment extends Fragment {
             if(url.startsWith("http://" + username + ".storesite.example") || url.startsWith("http://" + username + ".shoplink.example") || (url.startsWith("http://" + website) && website.length() > 5) ||
                     url.startsWith("https://" + username + ".storesite.example") || url.startsWith("https://" + username + ".shoplink.example") || (url.startsWith("https://" + website) && website.length() > 5)) {
                 String full_address = "http://"+username+".storesite.example";
-                if(url.startsWith("http://" + website)) { full_address = "http://" + website; }
-                if(url.startsWith("https://" + website)) { full_address = "https://" + website; }
+                if(url.startsWith("http://" + website) && website.length() > 5) { full_address = "http://" + website; }
+                if(url.startsWith("https://" + website) && website.length() > 5) { full_address = "https://" + website; }
                 if(url.startsWith("https://"+username+".storesite.example")) { full_address = "https://"+username+".storesite.example"; }
+                if(url.startsWith("http://"+username+".shoplink.example")) { full_address = "http://"+username+".shoplink.example"; }
+                if(url.startsWith("https://"+username+".shoplink.example")) { full_address = "https://"+username+".shoplink.example"; }
 
                 String pages = url.replaceAll(full_address,"");
-                String type = pages.substring(1,3);
+                String type = pages.length() >= 3 ? pages.substring(1,3) : "";
                 if(type.equals("p-")) {
                     String[] page = pages.split("-");
-                    String idbarang = page[1];
+                    String idbarang = page.length > 1 ? page[1] : "";
                     if (!idbarang.equals("")) {
                         Intent i = new Intent(v.getContext(), BarangActivity.class);
                         i.putExtra("idbarang", idbarang);
@@ -1218,7 +1221,7 @@ public class HomeFragment extends Fragment {
                     }
                 } else if(type.equals("k-")) {
                     String[] page = pages.split("-");
-                    String idkategori = page[1];
+                    String idkategori = page.length > 1 ? page[1] : "";
                     String nama_kategori = "Produk";
                     if (!idkategori.equals("")) {
                         Intent i = new Intent(v.getContext(), KategoriActivity.class);
@@ -1228,18 +1231,18 @@ public class HomeFragment extends Fragment {
                     }
                 } else if(type.equals("in")) {
                     String[] page = pages.split("-");
-                    String judul = page[1];
-                    if (!judul.equals("")) {
+                    String judul = page.length > 1 ? page[1] : "";
+                    if (judul.matches("\\d+")) {
                         Intent i = new Intent(v.getContext(),PromoActivity.class);
                         i.putExtra("bannerId",Integer.valueOf(judul));
                         startActivity(i);
                     }
                 } else if(type.equals("ca")) {
                     String[] page = pages.split("\\?q=");
-                    String idcari = page[1];
+                    String idcari = page.length > 1 ? page[1] : "";
                     if (!idcari.equals("")) {
                         Intent i = new Intent(v.getContext(), CariActivity.class);
-                        i.putExtra("q",idcari);
+                        i.putExtra("q",Uri.decode(idcari.replace("+", " ")));
                         i.putExtra("data",true);
                         startActivity(i);
                     }
@@ -1273,8 +1276,12 @@ public class HomeFragment extends Fragment {
                         .replace("http://applinker.example/go?to=","")
                         .replace("https://applinker.example/go?to=","");
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                i.setData(Uri.parse(Uri.decode(url)));
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 Intent i = new Intent(v.getContext(), WebViewActivity.class);
                 i.putExtra("url", url);
@@ -1283,7 +1290,11 @@ public class HomeFragment extends Fragment {
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1585,7 +1596,7 @@ public class HomeFragment extends Fragment {
 
                             String url = "https://os.shopbuilder.example/data/welcome/?idtoko="+dataPref.getUsername()+
                                     "&v="+toko_updated+
-                                    "&nama="+dataPref.getMemberNama();
+                                    "&nama="+Uri.encode(dataPref.getMemberNama());
                             webViewWelcome.loadUrl(url);
                         } else {
                             webViewWelcome.setVisibility(View.GONE);
@@ -1745,16 +1756,18 @@ public class HomeFragment extends Fragment {
             if(url.startsWith("http://" + username + ".storesite.example") || url.startsWith("http://" + username + ".shoplink.example") || (url.startsWith("http://" + website) && website.length() > 5) ||
                     url.startsWith("https://" + username + ".storesite.example") || url.startsWith("https://" + username + ".shoplink.example") || (url.startsWith("https://" + website) && website.length() > 5)) {
                 String full_address = "http://"+username+".storesite.example";
-                if(url.startsWith("http://" + website)) { full_address = "http://" + website; }
-                if(url.startsWith("https://" + website)) { full_address = "https://" + website; }
+                if(url.startsWith("http://" + website) && website.length() > 5) { full_address = "http://" + website; }
+                if(url.startsWith("https://" + website) && website.length() > 5) { full_address = "https://" + website; }
                 if(url.startsWith("https://"+username+".storesite.example")) { full_address = "https://"+username+".storesite.example"; }
+                if(url.startsWith("http://"+username+".shoplink.example")) { full_address = "http://"+username+".shoplink.example"; }
+                if(url.startsWith("https://"+username+".shoplink.example")) { full_address = "https://"+username+".shoplink.example"; }
 
                 String pages = url.replaceAll(full_address,"");
-                String type = pages.substring(1,3);
+                String type = pages.length() >= 3 ? pages.substring(1,3) : "";
                 shouldOverride = true;
                 if(type.equals("p-")) {
                     String[] page = pages.split("-");
-                    String idbarang = page[1];
+                    String idbarang = page.length > 1 ? page[1] : "";
                     if (!idbarang.equals("")) {
                         Intent i = new Intent(v.getContext(), BarangActivity.class);
                         i.putExtra("idbarang", idbarang);
@@ -1762,7 +1775,7 @@ public class HomeFragment extends Fragment {
                     }
                 } else if(type.equals("k-")) {
                     String[] page = pages.split("-");
-                    String idkategori = page[1];
+                    String idkategori = page.length > 1 ? page[1] : "";
                     String nama_kategori = "Produk";
                     if (!idkategori.equals("")) {
                         Intent i = new Intent(v.getContext(), KategoriActivity.class);
@@ -1772,18 +1785,18 @@ public class HomeFragment extends Fragment {
                     }
                 } else if(type.equals("in")) {
                     String[] page = pages.split("-");
-                    String judul = page[1];
-                    if (!judul.equals("")) {
+                    String judul = page.length > 1 ? page[1] : "";
+                    if (judul.matches("\\d+")) {
                         Intent i = new Intent(v.getContext(),PromoActivity.class);
                         i.putExtra("bannerId",Integer.valueOf(judul));
                         startActivity(i);
                     }
                 } else if(type.equals("ca")) {
                     String[] page = pages.split("\\?q=");
-                    String idcari = page[1];
+                    String idcari = page.length > 1 ? page[1] : "";
                     if (!idcari.equals("")) {
                         Intent i = new Intent(v.getContext(), CariActivity.class);
-                        i.putExtra("q",idcari);
+                        i.putExtra("q",Uri.decode(idcari.replace("+", " ")));
                         i.putExtra("data",true);
                         startActivity(i);
                     }
@@ -1821,8 +1834,12 @@ public class HomeFragment extends Fragment {
                 url = url.replace("http://applinker.example/go?to=","");
                 url = url.replace("https://applinker.example/go?to=","");
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                i.setData(Uri.parse(Uri.decode(url)));
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 shouldOverride = true;
                 Intent i = new Intent(v.getContext(), WebViewActivity.class);
@@ -1833,7 +1850,11 @@ public class HomeFragment extends Fragment {
             shouldOverride = true;
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         return shouldOverride;
@@ -1879,7 +1900,7 @@ public class HomeFragment extends Fragment {
         });
         webViewPopUp.setBackgroundColor(Color.TRANSPARENT);
         webViewPopUp.loadUrl("https://os.shopbuilder.example/data/popup/?idtoko="+dataPref.getUsername()+
-                "&nama="+dataPref.getMemberNama());
+                "&nama="+Uri.encode(dataPref.getMemberNama()));
 
 
         imageButtonClose = (ImageButton)dialogView.findViewById(R.id.imageButtonClose);

@@ -85,6 +85,8 @@ public class MainFragmentActivityTest {
         assertEquals(MainFragmentActivity.class.getName(), link.resolveActivity(app().getPackageManager()).getClassName());
         start(link);
         assertEquals("3", next(BarangActivity.class).getStringExtra("idbarang"));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokobaju.storesite.example/p-"))); // no id: the home stays
+        assertNull(nextAny());
         // other store links are left to the browser
         assertNull(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokobaju.storesite.example/tentang"))
                 .resolveActivity(app().getPackageManager()));
