@@ -134,6 +134,26 @@ public class SearchTest {
     }
 
     @Test
+    public void newSearchDropsTheReplyOfTheSearchBefore() {
+        CariActivity c = cari();
+        field(c).setText("a");
+        field(c).onEditorAction(EditorInfo.IME_ACTION_SEARCH); // still loading when the next search is sent
+        GridView grid = search(c, "kemeja");
+        assertEquals(6, count(grid));
+        assertEquals("Kemeja Koko Hijau", item(grid, 0).getNama());
+    }
+
+    @Test
+    public void refreshShowsNoProductOfTheEmptiedList() throws Exception {
+        CariActivity c = cari();
+        search(c, "sablon");
+        pull(c.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
+        assertNull(((GridView) c.findViewById(R.id.gridViewBarang)).getAdapter()); // nothing left to tap
+        click(results(c), 0);
+        assertEquals("3", shadowOf(c).getNextStartedActivityForResult().intent.getStringExtra("idbarang"));
+    }
+
+    @Test
     public void productOpensForResultAndOkIsPassedBack() {
         CariActivity c = cari();
         click(search(c, "sablon"), 0);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.*;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+
+import java.io.IOException;
+import java.net.*;
+import java.util.*;
 
 import static com.obbedor.onlineshop.MainActivityTest.*;
 import static org.junit.Assert.*;
@@ -70,6 +76,44 @@ public class VoucherRegisterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(v).getResultCode());
         assertEquals("DISKON5", shadowOf(v).getResultIntent().getStringExtra("kodevoucher"));
         assertTrue(v.isFinishing());
+    }
+
+    /** Runs r while every request is refused, as with no network. */
+    static void offline(Runnable r) {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            r.run();
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+    }
+
+    @Test
+    public void voucherRequestsWithoutNetworkEndWithAMessage() {
+        home();
+        login();
+        new Cart(app()).setCartJson(CART);
+        KeranjangActivity k = Robolectric.buildActivity(KeranjangActivity.class).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the stock check answered
+        ((CheckBox) k.findViewById(R.id.checkBoxVoucher)).setChecked(true);
+        ((EditText) k.findViewById(R.id.editTextVoucher)).setText("HEMAT10");
+        offline(() -> {
+            k.findViewById(R.id.buttonSelesai).performClick();
+            TestSupport.waitFor(() -> "Tidak terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            VoucherActivity v = Robolectric.buildActivity(VoucherActivity.class).setup().get();
+            TestSupport.waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayoutListViewVoucher)).isRefreshing());
+        });
     }
 
     static final int[] FIELDS = {R.id.editTextNama, R.id.editTextAlamat, R.id.editTextEmail, R.id.editTextTelepon,

@@ -69,6 +69,8 @@ public class CariActivity extends AppCompatActivity {
     int pages, page = 1;
     int lastPosition;
     boolean loadingMore = false;
+    /** The request sent last. A reply from any earlier one is dropped. */
+    GetBarang getBarang;
     SwipeRefreshLayout swipeRefreshLayoutGridViewBarang;
     LinearLayout layoutLoading,layoutSearchHistory;
     ListView listViewSearchHistory;
@@ -425,10 +427,12 @@ public class CariActivity extends AppCompatActivity {
         swipeRefreshLayoutGridViewBarang.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh starts again from page 1 with a new list. Nulling the adapter makes
-                // onPostExecute attach a fresh one. This path sends the request even when the
-                // query is blank.
+                // A refresh starts again from page 1 with a new list. The grid lets go of the old
+                // list at once, so a tap never indexes the new empty one, and nulling the adapter
+                // makes onPostExecute attach a fresh one. This path sends the request even when
+                // the query is blank.
                 page = 1;
+                gridViewBarang.setAdapter(null);
                 barangItems = new ArrayList<BarangItem>();
                 barangAdapter = null;
                 new GetBarang().execute(dataPref.getUsername(), q, String.valueOf(page));
@@ -512,6 +516,7 @@ public class CariActivity extends AppCompatActivity {
         JSONParser jsonParser = new JSONParser();
         @Override
         protected void onPreExecute(){
+            getBarang = this;
             loadingMore = true;
             // This avoids restarting the spinner when a pull-to-refresh already shows it.
             if(!swipeRefreshLayoutGridViewBarang.isRefreshing())
@@ -557,6 +562,10 @@ public class CariActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(JSONObject json) {
+            // A new search, filter, sort or refresh sent since this request has its own request
+            // running, which owns the list, the page and the loading state.
+            if (getBarang != this)
+                return;
             loadingMore = false;
             if(swipeRefreshLayoutGridViewBarang.isRefreshing())
                 swipeRefreshLayoutGridViewBarang.setRefreshing(false);
@@ -626,8 +635,8 @@ public class CariActivity extends AppCompatActivity {
                             tempBarang.setVariasi10_nama(c.getString("variasi10_nama"));
                             tempBarang.setDiskon(c.getString("diskon"));
 
-                            // This appends to whatever list is current. Every reset path swaps in
-                            // a new ArrayList before requesting page 1, so results from an older
+                            // This appends to the current list. A reply to a request sent before
+                            // the last reset has already returned above, so results from an older
                             // query are not mixed in.
                             barangItems.add(tempBarang);
                         }

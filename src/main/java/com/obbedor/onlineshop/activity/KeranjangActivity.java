@@ -37,6 +37,7 @@ import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
 import com.obbedor.onlineshop.model.BarangItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -408,6 +409,8 @@ public class KeranjangActivity extends AppCompatActivity {
 
         Rupiah rupiah = new Rupiah();
         textViewNama.setText(nama);
+        textViewHarga.setText(rupiah.toRupiah(harga));
+        Picasso.with(this).load(gambar).placeholder(R.drawable.blank).into(imageViewGambar);
 
         dialog.show();
     }
@@ -677,7 +680,7 @@ public class KeranjangActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else {
-                new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+                Toast.makeText(KeranjangActivity.this, "Tidak terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

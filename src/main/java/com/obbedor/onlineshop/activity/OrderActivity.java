@@ -61,7 +61,7 @@ public class OrderActivity extends AppCompatActivity {
     String nama, telepon, alamat, kodepos, kecamatan, kota, provinsi, destination, kurir, ongkir, weight, keterangan, data;
     String latitude, longitude, lokasi, jarak;
     String idvoucher, jenisvoucher, besarvoucher, keteranganvoucher, minimalvoucher, maksimalvoucher;
-    String saldo;
+    String saldo = "0";
     String dropship, dropship_nama, dropship_keterangan;
 
     TextView textViewSaldo;
@@ -171,8 +171,8 @@ public class OrderActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (checkBoxSaldo.isChecked()) {
-                        // saldo is only assigned when GetData returns success. The balance must
-                        // cover the full amount after discount, otherwise the order is not sent.
+                        // saldo stays "0" until GetData returns success. The balance must cover
+                        // the full amount after discount, otherwise the order is not sent.
                         if (Integer.valueOf(saldo) >= totalbayar) {
                             useSaldo = 1;
                             // The cart is read at tap time, so the order carries the cart contents

@@ -26,6 +26,7 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.Design;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 
 import java.util.HashMap;
 
@@ -218,7 +219,7 @@ public class RegisterActivity extends AppCompatActivity {
                 JSONObject json = jsonParser.makeHttpRequest("https://api.shopbuilder.example/api/client_api_v2/member_register", "POST", params);
 
                 // A null result, whether from no response or an exception, makes onPostExecute
-                // only dismiss the dialog with no message shown.
+                // dismiss the dialog and show the connection error.
                 if (json != null) {
                     return json;
                 } else {
@@ -277,6 +278,8 @@ public class RegisterActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                new ShowToast(RegisterActivity.this).ToastError();
             }
         }
     }

@@ -24,6 +24,7 @@ import com.obbedor.onlineshop.adapter.VoucherSelectAdapter;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.VoucherItem;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class VoucherActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                new GetVoucher().execute();
+                new ShowToast(VoucherActivity.this).ToastError();
             }
         }
     }

@@ -394,6 +394,18 @@ public class CheckoutTest {
     }
 
     @Test
+    public void balanceNotToldIsNotEnough() throws Exception {
+        home();
+        login("tamu@example.com", "Tamu", "000000000000"); // unknown to the stand-in: no balance is told
+        cart("5,0,Kaos Anak Dino,45000,1,150");
+        OrderActivity o = Robolectric.buildActivity(OrderActivity.class, orderIntent("9000", "", "0", "0", "0", "0")).setup().get();
+        ((CheckBox) o.findViewById(R.id.checkBoxSaldo)).setChecked(true);
+        click(o, R.id.buttonProcess);
+        TestSupport.waitFor(() -> texts(o).contains("Saldo tidak mencukupi"));
+        assertNull(started());
+    }
+
+    @Test
     public void shippingRefusesMissingAddressOrCourierAndPricesDelivery() throws Exception {
         login("siti@example.com", "Siti Aminah", "f6e5d4c3b2a1");
         nearStore();
