@@ -67,6 +67,15 @@ public class StorePagesTest {
         assertTrue(page(p, R.id.webViewPromo).contains("Kemeja flanel baru"));
     }
 
+    @Test
+    public void noticeWithoutNetworkEndsWithAMessage() {
+        home();
+        VoucherRegisterTest.offline(() -> {
+            Robolectric.buildActivity(PemberitahuanActivity.class).setup();
+            TestSupport.waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
     /** Taps url in the page; returns what was started (opening c, unless null). */
     static Intent tap(WebView w, String url, Class<?> c) {
         assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));

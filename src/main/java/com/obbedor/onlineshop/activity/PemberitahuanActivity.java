@@ -36,6 +36,7 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.NotificationPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 
 import java.util.HashMap;
 
@@ -478,9 +479,8 @@ public class PemberitahuanActivity extends AppCompatActivity {
                 }
             }
             else {
-                // A null result, from an exception or no response, starts a new task at once.
-                // Failures therefore repeat until a response arrives.
-                new GetPemberitahuan().execute();
+                // A null result, from an exception or no response, shows the connection error.
+                new ShowToast(PemberitahuanActivity.this).ToastError();
             }
         }
     }

@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
     ArrayList<BarangItem> barangItemsTerbaru = new ArrayList<>();
     ArrayList<BarangItem> barangItemsTerlaris = new ArrayList<>();
     ArrayList<BarangItem> barangItems = new ArrayList<>();
-    String kategori_pilihan,kategori_pilihan_idkategori,kategori_terlaris,kategori_terlaris_idkategori,kategori_terbaru;
+    String kategori_pilihan = "0",kategori_pilihan_idkategori = "0",kategori_terlaris = "0",kategori_terlaris_idkategori = "0",kategori_terbaru = "0";
     int versionCode = 145,jumlah_barang_semua,lastPosition;
     String versionName = "4.58";
     boolean noProduct = false;
@@ -1304,7 +1304,6 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            loadingMore = true;
             if(!firstLoadKategori) {
                 shimmerFrameLayoutKategori.setVisibility(View.VISIBLE);
             }
@@ -1331,7 +1330,6 @@ public class HomeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject json) {
-            loadingMore = false;
             shimmerFrameLayoutKategori.setVisibility(View.GONE);
             if(json != null) {
                 try {

@@ -2,6 +2,8 @@ package com.obbedor.onlineshop.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
 import android.webkit.*;
@@ -11,6 +13,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.activity.*;
 import com.obbedor.onlineshop.app.NotificationPref;
+import com.obbedor.onlineshop.fragment.HomeFragment;
 import com.obbedor.onlineshop.app.PengirimanPref;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
@@ -19,10 +22,13 @@ import com.obbedor.onlineshop.model.BarangItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import static com.obbedor.onlineshop.TestSupport.texts;
@@ -115,6 +121,28 @@ public class HomeFragmentTest {
         assertEquals("3", next(BarangActivity.class).getStringExtra("idbarang"));
         c.shouldOverrideUrlLoading(w, "https://tokobaju.storesite.example/in-2");
         assertEquals(2, next(PromoActivity.class).getIntExtra("bannerId", 0));
+        // the second store host, the store's root, and store paths that no screen reads
+        c.shouldOverrideUrlLoading(w, "http://tokobaju.shoplink.example/k-2");
+        assertEquals("2", next(KategoriActivity.class).getStringExtra("idkategori"));
+        c.shouldOverrideUrlLoading(w, "https://tokobaju.storesite.example/");
+        next(WebViewActivity.class);
+        for (String path : new String[]{"/index", "/info-baru", "/cart", "/p-"}) {
+            assertTrue(c.shouldOverrideUrlLoading(w, "https://tokobaju.storesite.example" + path));
+            assertNull(path, nextAny());
+        }
+        c.shouldOverrideUrlLoading(w, "https://applinker.example/go?to=https%3A%2F%2Fwa.me%2F6281");
+        assertEquals("https://wa.me/6281", nextAny().getDataString());
+        shadowOf(a.getApplication()).checkActivities(true); // a scheme that no app handles
+        assertTrue(c.shouldOverrideUrlLoading(w, "bbmi://D1A2B3C4"));
+        assertNull(nextAny());
+        shadowOf(a.getApplication()).checkActivities(false);
+        // the menu's links, with the website not known yet
+        pref().setWebsite("");
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag("beranda");
+        home.openMainMenu("http://tokobaju.storesite.example/p-5");
+        assertEquals("5", next(BarangActivity.class).getStringExtra("idbarang"));
+        home.openMainMenu("https://tokobaju.shoplink.example/info-baru");
+        assertNull(nextAny());
     }
 
     @Test
@@ -169,14 +197,54 @@ public class HomeFragmentTest {
         MainFragmentActivity a = start();
         GridView semua = a.findViewById(R.id.gridViewAllProducts);
         waitFor(() -> semua.getAdapter() != null && semua.getAdapter().getCount() == 25);
-        SwipeRefreshLayout s = a.findViewById(R.id.swipeRefreshLayoutHome);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+        pull(a);
         assertNull(semua.getAdapter());
         waitFor(() -> semua.getAdapter() != null && semua.getAdapter().getCount() == 25
                 && ((GridView) a.findViewById(R.id.gridViewKategori)).getAdapter() != null);
         assertEquals("25", id(semua, 0));
+    }
+
+    @Test
+    public void pullBeforeTheStoreAnswers() throws Exception {
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // get_store has not answered yet
+        grant();
+        MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        pull(a);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        GridView semua = a.findViewById(R.id.gridViewAllProducts);
+        waitFor(() -> semua.getAdapter() != null && semua.getAdapter().getCount() == 25);
+    }
+
+    @Test
+    public void categoriesAnsweringWhileAPageLoadsRepeatNoPage() throws Exception {
+        MainFragmentActivity a = start();
+        GridView semua = a.findViewById(R.id.gridViewAllProducts);
+        waitFor(() -> semua.getAdapter() != null && semua.getAdapter().getCount() == 25);
+        ArrayDeque<Runnable> held = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // requests answer in turn, the grid's end on screen after each
+        pull(a);
+        while (!held.isEmpty()) {
+            held.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+            scrollToEnd(semua);
+        }
+        assertEquals(25, semua.getAdapter().getCount());
+    }
+
+    /** What the grid tells its listener when its last item is on screen. */
+    private static void scrollToEnd(GridView g) throws Exception {
+        java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        int n = g.getAdapter() == null ? 0 : g.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) f.get(g)).onScroll(g, 0, n, n);
+    }
+
+    private static void pull(MainFragmentActivity a) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeRefreshLayoutHome))).onRefresh();
     }
 
     @Test
