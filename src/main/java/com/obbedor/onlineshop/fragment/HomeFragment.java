@@ -176,6 +176,11 @@ public class HomeFragment extends Fragment {
     ArrayList<BarangItem> barangItemsTerbaru = new ArrayList<>();
     ArrayList<BarangItem> barangItemsTerlaris = new ArrayList<>();
     ArrayList<BarangItem> barangItems = new ArrayList<>();
+    // The requests sent last; a reply to one sent before a refresh is dropped.
+    GetKategori getKategori;
+    GetBarang getBarang;
+    GetProdukPilihan getProdukPilihan;
+    GetProdukTerlaris getProdukTerlaris;
     String kategori_pilihan = "0",kategori_pilihan_idkategori = "0",kategori_terlaris = "0",kategori_terlaris_idkategori = "0",kategori_terbaru = "0";
     int versionCode = 145,jumlah_barang_semua,lastPosition;
     String versionName = "4.58";
@@ -1304,6 +1309,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            getKategori = this;
             if(!firstLoadKategori) {
                 shimmerFrameLayoutKategori.setVisibility(View.VISIBLE);
             }
@@ -1330,6 +1336,7 @@ public class HomeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject json) {
+            if(getKategori != this) return;
             shimmerFrameLayoutKategori.setVisibility(View.GONE);
             if(json != null) {
                 try {
@@ -2183,6 +2190,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            getBarang = this;
             loadingMore = true;
             if(!firstLoadProduk) {
                 shimmerFrameLayoutProduk.setVisibility(View.VISIBLE);
@@ -2212,6 +2220,7 @@ public class HomeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject json) {
+            if(getBarang != this) return;
             loadingMore = false;
             layoutLoadingAllProducts.setVisibility(View.GONE);
             shimmerFrameLayoutProduk.setVisibility(View.GONE);
@@ -2307,6 +2316,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            getProdukPilihan = this;
             barangItemsPilihan = new ArrayList<>();
             if(!firstLoadPilihan) {
                 shimmerFrameLayoutProdukPilihan.setVisibility(View.VISIBLE);
@@ -2336,6 +2346,7 @@ public class HomeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject json) {
+            if(getProdukPilihan != this) return;
             layoutLoadingFeaturedProduct.setVisibility(View.GONE);
             shimmerFrameLayoutProdukPilihan.setVisibility(View.GONE);
             if(json != null) {
@@ -2533,6 +2544,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            getProdukTerlaris = this;
             barangItemsTerlaris = new ArrayList<>();
             if(!firstLoadTerlaris) {
                 shimmerFrameLayoutProdukTerlaris.setVisibility(View.VISIBLE);
@@ -2562,6 +2574,7 @@ public class HomeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject json) {
+            if(getProdukTerlaris != this) return;
             layoutLoadingBestSellerProduct.setVisibility(View.GONE);
             shimmerFrameLayoutProdukTerlaris.setVisibility(View.GONE);
             if(json != null) {

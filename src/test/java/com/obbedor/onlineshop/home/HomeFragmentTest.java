@@ -233,6 +233,23 @@ public class HomeFragmentTest {
         assertEquals(25, semua.getAdapter().getCount());
     }
 
+    @Test
+    public void pullWhileAPullLoadsListsEachItemOnce() throws Exception {
+        MainFragmentActivity a = start();
+        int[] ids = {R.id.gridViewAllProducts, R.id.gridViewKategori, R.id.gridViewFeaturedProduct, R.id.gridViewBestSellerProduct};
+        waitFor(() -> ((GridView) a.findViewById(ids[0])).getAdapter().getCount() == 25);
+        String[] shown = new String[ids.length];
+        for (int k = 0; k < ids.length; k++) shown[k] = texts(a.findViewById(ids[k]));
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the first pull's requests answer after the second pull
+        pull(a);
+        pull(a);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int k = 0; k < ids.length; k++) assertEquals(shown[k], texts(a.findViewById(ids[k])));
+    }
+
     /** What the grid tells its listener when its last item is on screen. */
     private static void scrollToEnd(GridView g) throws Exception {
         java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
