@@ -37,7 +37,7 @@ import static com.obbedor.onlineshop.home.Home.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HomeFragment's jobs (issue 4), in MainFragmentActivity on the stand-in's store. */
+/** HomeFragment's jobs in MainFragmentActivity on the stand-in's store. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String URL = "https://os.shopbuilder.example/api/client_api_v2/";

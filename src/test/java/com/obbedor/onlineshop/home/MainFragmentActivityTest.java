@@ -23,7 +23,7 @@ import static com.obbedor.onlineshop.home.Home.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainFragmentActivity itself and its AccountFragment (issue 4). */
+/** MainFragmentActivity itself and its AccountFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 

@@ -22,7 +22,7 @@ import static com.obbedor.onlineshop.home.Home.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LoginActivity and AccountActivity (issue 6), reached from the screens that start them. */
+/** LoginActivity and AccountActivity, reached from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
