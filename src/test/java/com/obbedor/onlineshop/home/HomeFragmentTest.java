@@ -246,7 +246,7 @@ public class HomeFragmentTest {
         pull(a);
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((GridView) a.findViewById(ids[0])).getAdapter().getCount() == 25); // pages 2 and 3 follow page 1
         for (int k = 0; k < ids.length; k++) assertEquals(shown[k], texts(a.findViewById(ids[k])));
     }
 
