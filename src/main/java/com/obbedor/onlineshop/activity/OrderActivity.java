@@ -95,7 +95,7 @@ public class OrderActivity extends AppCompatActivity {
         // This replaces the plain title set just above with the styled one from CustomActionBar.
         getSupportActionBar().setTitle(customActionBar.setActionBar("Pesanan"));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int col = Color.parseColor(dataPref.getColor());
             int r = Color.red(col);
             int b = Color.blue(col);

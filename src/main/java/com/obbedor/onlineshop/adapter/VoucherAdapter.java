@@ -64,7 +64,7 @@ public class VoucherAdapter extends BaseAdapter {
         // of it. Color.parseColor throws IllegalArgumentException on a string it cannot parse.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor(dataPref.getColor()), design.lightenColor(Color.parseColor(dataPref.getColor()))});
         // setBackground was added in API 16; earlier releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackground.setBackgroundDrawable(gd);
         } else {
             layoutBackground.setBackground(gd);
@@ -90,14 +90,13 @@ public class VoucherAdapter extends BaseAdapter {
                 // for this position, so a recycled button copies the current row's code.
                 String kode_voucher = voucherItem.getKodevoucher();
                 // ClipData and android.content.ClipboardManager exist from API 11; older releases
-                // only have android.text.ClipboardManager. "clipboard" is the value of
-                // Context.CLIPBOARD_SERVICE.
+                // only have android.text.ClipboardManager.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Kode voucher", kode_voucher);
                     clipboard.setPrimaryClip(clip);
                 } else {
-                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService("clipboard");
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(kode_voucher);
                 }
                 Snackbar.make(textViewJudul, "Kode voucher disalin", Snackbar.LENGTH_LONG)

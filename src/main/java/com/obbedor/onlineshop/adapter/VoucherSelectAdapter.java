@@ -64,7 +64,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         // Same theme gradient as VoucherAdapter. Color.parseColor throws IllegalArgumentException
         // if the stored colour string cannot be parsed.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.parseColor(dataPref.getColor()), design.lightenColor(Color.parseColor(dataPref.getColor()))});
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackground.setBackgroundDrawable(gd);
         } else {
             layoutBackground.setBackground(gd);

@@ -861,7 +861,7 @@ public class HomeFragment extends Fragment {
         if(requestCode == 101 && resultCode == Activity.RESULT_OK) {
             mActivity.invalidateOptionsMenu();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
                 if (requestCode == INPUT_FILE_REQUEST_CODE && null != mFilePathCallback) {
                     if (resultCode == Activity.RESULT_OK) {
@@ -881,7 +881,7 @@ public class HomeFragment extends Fragment {
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
-            } else if (Build.VERSION.SDK_INT <= 19) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (requestCode == FILECHOOSER_RESULTCODE && null != mUploadMessage) {
                     if (requestCode != FILECHOOSER_RESULTCODE || null == mUploadMessage) {
                         return;
@@ -1541,10 +1541,10 @@ public class HomeFragment extends Fragment {
                             webSettings.setAllowFileAccess(true);
                             webViewWelcome.setWebChromeClient(new PQChromeClient());
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webViewWelcome.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                             }
-                            else if(Build.VERSION.SDK_INT >=11 && Build.VERSION.SDK_INT<19) {
+                            else if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
                                 webViewWelcome.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                             }
                             webViewWelcome.setDownloadListener(new DownloadListener() {
@@ -1883,7 +1883,7 @@ public class HomeFragment extends Fragment {
                 super.onPageFinished(view, url);
                 view.setBackgroundColor(Color.TRANSPARENT);
                 view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorTrans));
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 else {
@@ -2093,8 +2093,8 @@ public class HomeFragment extends Fragment {
         );
         linearLayoutInfo.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)linearLayoutInfo.getLayoutParams();
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
         linearLayoutInfo.setLayoutParams(params);
         linearLayoutInfo.setPadding(1,1,1,1);
         linearLayoutInfo.setOrientation(LinearLayout.VERTICAL);
