@@ -2147,7 +2147,7 @@ public class MainActivity extends AppCompatActivity
                         int pengiriman = json.getInt("pengiriman");
                         dataPref.setPengiriman(pengiriman);
                         int delivery = json.getInt("delivery");
-                        dataPref.setDeliery(delivery);
+                        dataPref.setDelivery(delivery);
                         int saldo = json.getInt("saldo");
                         dataPref.setSaldo(saldo);
                         int jenis = json.getInt("jenis");

@@ -48,7 +48,7 @@ public class DataPref {
     public void setLokasiLon(String lokasiLon) { put("lokasi_lon", lokasiLon); }
     public void setPengiriman(int pengiriman) { put("pengiriman", pengiriman); }
     public int getDelivery() { return num("delivery"); }
-    public void setDeliery(int delivery) { put("delivery", delivery); }
+    public void setDelivery(int delivery) { put("delivery", delivery); }
     public int getSaldo() { return num("saldo"); }
     public void setSaldo(int saldo) { put("saldo", saldo); }
     public int getJenis() { return num("jenis"); }
