@@ -219,26 +219,26 @@ public class OrderActivity extends AppCompatActivity {
                 int total = 0;
 
                 cartJson = new JSONObject(cart.getCartJson());
-                JSONObject jsonObject_qty;
+                JSONObject items;
                 barangItems = new ArrayList<BarangItem>();
 
                 Iterator<String> iterator = cartJson.keys();
 
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    jsonObject_qty = cartJson.getJSONObject(key);
+                    items = cartJson.getJSONObject(key);
                     barangItem = new BarangItem();
-                    barangItem.setIdbarang(jsonObject_qty.getString("idbarang"));
-                    barangItem.setNama(jsonObject_qty.getString("nama"));
-                    barangItem.setHarga(jsonObject_qty.getString("harga"));
-                    barangItem.setBerat(jsonObject_qty.getString("berat"));
-                    barangItem.setGambar(jsonObject_qty.getString("gambar"));
-                    barangItem.setQty(jsonObject_qty.getString("qty"));
+                    barangItem.setIdbarang(items.getString("idbarang"));
+                    barangItem.setNama(items.getString("nama"));
+                    barangItem.setHarga(items.getString("harga"));
+                    barangItem.setBerat(items.getString("berat"));
+                    barangItem.setGambar(items.getString("gambar"));
+                    barangItem.setQty(items.getString("qty"));
                     barangItem.setEditable(false);
                     // Line subtotal is price times quantity. Both values are stored as strings and
                     // must parse as ints, otherwise parsing throws a NumberFormatException, which
                     // this method does not catch.
-                    subtotal = Integer.parseInt(jsonObject_qty.getString("harga")) * Integer.parseInt(jsonObject_qty.getString("qty"));
+                    subtotal = Integer.parseInt(items.getString("harga")) * Integer.parseInt(items.getString("qty"));
                     total += subtotal;
                     barangItems.add(barangItem);
                 }

@@ -149,7 +149,7 @@ public class PromoActivity extends AppCompatActivity {
                 return setAction(uri);
             }
             public boolean setAction(Uri uri){
-                boolean b = false;
+                boolean override = false;
 
                 String url = uri.toString();
                 String website = dataPref.getWebsite();
@@ -193,7 +193,7 @@ public class PromoActivity extends AppCompatActivity {
                         // characters give an empty type and fall through to the exact-path checks,
                         // then to WebViewActivity.
                         String type = pages.length() >= 3 ? pages.substring(1, 3) : "";
-                        b = true;
+                        override = true;
                         if (type.equals("p-")) {
                             String[] page = pages.split("-");
                             if (page.length > 1 && !page[1].equals("")) {
@@ -252,14 +252,14 @@ public class PromoActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), HubungiActivity.class);
                             startActivity(intent);
                         } else {
-                            b = true;
+                            override = true;
                             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
                             intent.putExtra("url", url);
                             startActivity(intent);
                         }
                     }
                     else if(url.startsWith("http://golink.example/go") || url.startsWith("https://golink.example/go") || url.startsWith("http://www.golink.example/go") || url.startsWith("https://www.golink.example/go")){
-                        b = true;
+                        override = true;
                         // All four redirect prefixes are stripped. What remains after "to=" is
                         // decoded and opened by whatever app handles it.
                         url = url.replace("http://www.golink.example/go?to=","")
@@ -275,7 +275,7 @@ public class PromoActivity extends AppCompatActivity {
                         }
                     }
                     else{
-                        b = true;
+                        override = true;
                         Intent intent = new Intent(PromoActivity.this, WebViewActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
@@ -284,7 +284,7 @@ public class PromoActivity extends AppCompatActivity {
                 else{
                     // Non-http schemes are never loaded in the WebView. They go to the system as
                     // ACTION_VIEW; a scheme that no app handles opens nothing.
-                    b = true;
+                    override = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     try {
@@ -293,7 +293,7 @@ public class PromoActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                return b;
+                return override;
             }
         });
 

@@ -98,9 +98,9 @@ public class VoucherActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     String kode_voucher = voucherItems.get(i).getKodevoucher();
-                    Intent x = new Intent();
-                    x.putExtra("kodevoucher", kode_voucher);
-                    setResult(RESULT_OK, x);
+                    Intent intent = new Intent();
+                    intent.putExtra("kodevoucher", kode_voucher);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });
