@@ -479,8 +479,7 @@ public class MainActivity extends AppCompatActivity
         buttonAllProducts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Class destinationClass = KategoriActivity.class;
-                Intent i = new Intent(MainActivity.this, destinationClass);
+                Intent i = new Intent(MainActivity.this, KategoriActivity.class);
                 i.putExtra("idkategori", "0");
                 i.putExtra("nama", "Semua Produk");
                 // Request code 101 is shared by every screen opened from here. When any of them
@@ -619,8 +618,7 @@ public class MainActivity extends AppCompatActivity
             textViewSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Class destinationClass = CariActivity.class;
-                    Intent i = new Intent(MainActivity.this, destinationClass);
+                    Intent i = new Intent(MainActivity.this, CariActivity.class);
                     startActivityForResult(i, 101);
                 }
             });
@@ -2636,8 +2634,7 @@ public class MainActivity extends AppCompatActivity
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                                    Class destinationClass = KategoriActivity.class;
-                                    Intent i = new Intent(MainActivity.this, destinationClass);
+                                    Intent i = new Intent(MainActivity.this, KategoriActivity.class);
                                     i.putExtra("idkategori", kategoriItems.get(position).getIdkategori());
                                     i.putExtra("nama", kategoriItems.get(position).getNama());
                                     startActivityForResult(i, 101);
@@ -2661,8 +2658,7 @@ public class MainActivity extends AppCompatActivity
                             gridViewKategori.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Class destinationClass = KategoriActivity.class;
-                                    Intent i = new Intent(MainActivity.this, destinationClass);
+                                    Intent i = new Intent(MainActivity.this, KategoriActivity.class);
                                     i.putExtra("idkategori", kategoriItems.get(position).getIdkategori());
                                     i.putExtra("nama", kategoriItems.get(position).getNama());
                                     startActivityForResult(i, 101);

@@ -439,10 +439,8 @@ public class PemberitahuanActivity extends AppCompatActivity {
                 params = new HashMap<>();
                 params.put("username", dataPref.getUsername());
 
-                JSONObject json = jsonParser.makeHttpRequest(
+                return jsonParser.makeHttpRequest(
                         "https://os.appbuilder.example/api/client_api_v2/get_notification", "POST", params);
-
-                return json;
             }catch(Exception e){
                 e.printStackTrace();
             }

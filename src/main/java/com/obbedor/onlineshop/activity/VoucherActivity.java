@@ -155,9 +155,7 @@ public class VoucherActivity extends AppCompatActivity {
             try {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("username", dataPref.getUsername());
-                String BASE_URL = "https://api.appbuilder.example/api/client_api_v2/get_all_voucher";
-                JSONObject json = jsonParser.makeHttpRequest(BASE_URL, "POST", param);
-                return json;
+                return jsonParser.makeHttpRequest("https://api.appbuilder.example/api/client_api_v2/get_all_voucher", "POST", param);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
